@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): a full-screen ad's load result.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT>
+{
+    public void onAdLoaded(AdT ad)
+    {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError)
+    {
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): a rewarded ad.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd extends FullScreenAd
+{
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback)
+    {
+        MobileAds.load(adUnitId, new RewardedAd(), callback);
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener)
+    {
+        present(listener);
+    }
+}
