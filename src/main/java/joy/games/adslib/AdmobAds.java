@@ -211,9 +211,36 @@ public class AdmobAds extends AdListener {
     }
 
     public static void doLoadOpenAds() {
+        if (_AdOpenScreenUnitId.length() == 0)
+            return;
+
+        _context.runOnUiThread(()->{
+            Log.e("111", "admob Request OpenAds");
+            AdRequest adRequest = new AdRequest.Builder().build();
+            AppOpenAd.load(_context, _AppId + _AdOpenScreenUnitId, adRequest,
+                    new AppOpenAd.AppOpenAdLoadCallback() {
+                        @Override
+                        public void onAdLoaded(AppOpenAd appOpenAd) {
+                            Log.e("111", "admob OpenAds onAdLoaded");
+                            m_OpendAd = appOpenAd;
+                        }
+
+                        @Override
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            Log.e("111", "admob OpenAds onAdFailedToLoad:" + loadAdError.toString());
+                        }
+                    });
+        });
     }
 
     public static void doShowOpenAds() {
+        _context.runOnUiThread(()->{
+            // The ad is dropped once it is shown, so it can never be shown twice.
+            if (m_OpendAd != null) {
+                m_OpendAd.show(_context);
+                m_OpendAd = null;
+            }
+        });
     }
 
     public static void doShowFullAds() {
