@@ -196,9 +196,8 @@ public class CameraTakePhoto implements IPermissionGetResult
     {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        // A square image never reaches either branch and is left unscaled at any size. Examples:
-        // 3000x4000 gives 0.5; 2500x2500 gives 1.
-        if ((height > width) && (height > 2000))
+        // Examples: 3000x4000 gives 0.5; 2500x2500 gives 0.8.
+        if ((height >= width) && (height > 2000))
         {
             return 2000 / (float) height;
         } else if (height < width)
@@ -279,8 +278,7 @@ public class CameraTakePhoto implements IPermissionGetResult
     }
 
     /**
-     * Static and never reset, so a photo without a rotation tag keeps the angle left by the
-     * previous photo.
+     * The angle of the photo being processed; reset for each photo.
      */
     static int _cameraPhotoRotate = 0;
 
@@ -294,6 +292,7 @@ public class CameraTakePhoto implements IPermissionGetResult
         Uri uri = getUriFromFile(_TakePhotoSaveFile);
         try
         {
+            _cameraPhotoRotate = 0;
             ExifInterface exifInterface = new ExifInterface(_TakePhotoSaveFile);
             int orientation = exifInterface.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
