@@ -3,6 +3,8 @@ package joy.games.functions;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
@@ -47,6 +49,8 @@ public class NetSoundPlayer
     
     public static void setPlaySpeed(float speed)
     {
+    		if(m_mediaPlayer != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+    			m_mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
     }
     
     /**

@@ -81,7 +81,7 @@ public class TTSEngine
 	}
 	
 	public static void doInstallEngine(){
-		
+		_context.startActivity(new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA));
 	}
 	
 	/**
@@ -113,8 +113,12 @@ public class TTSEngine
 		}
 	}
 
+	/**
+	 * An engine is installed when any service answers the text-to-speech service intent.
+	 */
 	public static boolean isInstallEngine(){
-		boolean isInstalled = true;
+		Intent intent = new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
+		boolean isInstalled = !_context.getPackageManager().queryIntentServices(intent, 0).isEmpty();
 		return isInstalled;
 	}
 	
