@@ -292,9 +292,18 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
 			}});
     }
     
+    /**
+     * The installed apps' package names, joined with commas.
+     */
     public static String GetInstallApps()
     {
-    	return "";
+    	StringBuilder apps = new StringBuilder();
+    	for (PackageInfo info : _context.getPackageManager().getInstalledPackages(0)) {
+    		if (apps.length() > 0)
+    			apps.append(",");
+    		apps.append(info.packageName);
+    	}
+    	return apps.toString();
     }
     
     @Override
