@@ -360,6 +360,7 @@ public class AdmobAds extends AdListener {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when ad fails to show.
                         Log.e("111", "Ad failed to show fullscreen content.");
+                        doAwardVideoPlayError();
                         m_rewardedAd = null;
                         loadRequestRwardAds();
                     }
@@ -473,6 +474,13 @@ public class AdmobAds extends AdListener {
     public void onAdFailedToLoad(LoadAdError adError) {
         if (m_timerForBanner == null)
             m_timerForBanner = new Timer();
+        // The banner is loaded again 10 seconds later; doLoadBanner posts its work to the UI thread.
+        m_timerForBanner.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                doLoadBanner();
+            }
+        }, 10000);
 
         Log.e("111", "admob banner onAdFailedToLoad:"+adError.toString());
 

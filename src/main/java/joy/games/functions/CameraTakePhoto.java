@@ -36,6 +36,8 @@ public class CameraTakePhoto implements IPermissionGetResult
     static CameraTakePhoto _instance;
     static String _TakePhotoSaveFile;
     static boolean _EnableCrop = true;
+    // Whether the request waiting for the camera permission is an album pick.
+    static boolean _FromAlbum = false;
 
     public static native void OnTakePhotoOk(String takePhotoSaveFile);
 
@@ -66,6 +68,7 @@ public class CameraTakePhoto implements IPermissionGetResult
     public static void doTakePhoto(String takePhotoSaveFile)
     {
         _TakePhotoSaveFile = takePhotoSaveFile;
+        _FromAlbum = false;
         if (getInstance().getPermission())
             getInstance().doPhotoFromCamera(_TakePhotoSaveFile);
     }
@@ -107,8 +110,8 @@ public class CameraTakePhoto implements IPermissionGetResult
     @Override
     public void onPermissionGetOk(int requestCode)
     {
-        // Drops every permission granted so far. The camera opens only once the list is empty, so
-        // a partial grant does not start capture.
+        // Drops every permission granted so far. The camera or album opens only once the list is
+        // empty, so a partial grant does not start either.
         Iterator<String> it = _needRequestPermissions.iterator();
         while (it.hasNext())
         {
@@ -117,7 +120,9 @@ public class CameraTakePhoto implements IPermissionGetResult
         }
         if (_needRequestPermissions.size() == 0)
         {
-            getInstance().doPhotoFromCamera(_TakePhotoSaveFile);
+            if (_FromAlbum)
+                doPhotoFromAlbum(_TakePhotoSaveFile);
+            else getInstance().doPhotoFromCamera(_TakePhotoSaveFile);
         }
 
     }
@@ -126,6 +131,7 @@ public class CameraTakePhoto implements IPermissionGetResult
     public void onPermissionGetFaild(int requestCode)
     {
         Toast.makeText(_context, "权限获取失败:" + requestCode, Toast.LENGTH_SHORT).show();
+        OnTakePhotoError(_FromAlbum ? "quxiao_xiangce" : "quxiao_photo");
     }
 
     /**
@@ -211,7 +217,7 @@ public class CameraTakePhoto implements IPermissionGetResult
     /**
      * Decodes the picked image, shrinks it so the long side is at most 2000 px, and writes it to
      * the target path. It then crops that copy or reports the path. Any exception, including a
-     * null Intent or bitmap, is swallowed, and no callback fires.
+     * null Intent or bitmap, is reported as the album's error.
      */
     void onGallyResult(int requestCode, int resultCode, Intent data)
     {
@@ -220,6 +226,7 @@ public class CameraTakePhoto implements IPermissionGetResult
             Uri selectedImage = data.getData();
             InputStream is = _context.getContentResolver().openInputStream(selectedImage);
             Bitmap img = BitmapFactory.decodeStream(is);
+            is.close();
             float ratio = getNeedScaleVal(img);
             // Only ratios below 1 are applied, so small images are never enlarged.
             if (ratio < 1)
@@ -232,6 +239,7 @@ public class CameraTakePhoto implements IPermissionGetResult
         } catch (Exception e)
         {
             e.printStackTrace();
+            OnTakePhotoError("quxiao_xiangce");
         }
 
     }
@@ -309,7 +317,9 @@ public class CameraTakePhoto implements IPermissionGetResult
                     _cameraPhotoRotate = 270;
                     break;
             }
-            Bitmap img = BitmapFactory.decodeStream(_context.getContentResolver().openInputStream(uri));
+            InputStream is = _context.getContentResolver().openInputStream(uri);
+            Bitmap img = BitmapFactory.decodeStream(is);
+            is.close();
             float ratio = getNeedScaleVal(img);
             if (ratio < 1)
                 img = scaleBitmap(img, ratio);
@@ -338,6 +348,7 @@ public class CameraTakePhoto implements IPermissionGetResult
     public static void doPhotoFromAlbum(String takePhotoSaveFile)
     {
         _TakePhotoSaveFile = takePhotoSaveFile;
+        _FromAlbum = true;
         if (getInstance().getPermission())
         {
             Intent choosePictureIntent = new Intent(Intent.ACTION_PICK);

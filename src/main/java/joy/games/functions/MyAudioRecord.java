@@ -107,15 +107,22 @@ public class MyAudioRecord
     }
 
     /**
-     * Clears the reference after reset, so the next StartRecorder builds and configures a new
-     * recorder. The savePath argument is not used.
+     * Releases the recorder and clears the reference, so the next StartRecorder builds and
+     * configures a new recorder, also after a start that failed. The savePath argument is not used.
      */
     public static void StopRecorder(String savePath)
     {
         if (m_mediaRecorder != null)
         {
-            m_mediaRecorder.stop(); // 停止刻录
+            try
+            {
+                m_mediaRecorder.stop(); // 停止刻录
+            } catch (IllegalStateException e)
+            {
+                e.printStackTrace();
+            }
             m_mediaRecorder.reset();   // You can reuse the object by going back to setAudioSource() step
+            m_mediaRecorder.release();
             m_mediaRecorder = null;
         }
     }
@@ -124,12 +131,12 @@ public class MyAudioRecord
 
     public static void stopPlayRecorder()
     {
-        // A player that is prepared but not playing is dropped without release.
         if (mPlayer != null && mPlayer.isPlaying())
         {
             mPlayer.stop();
             mPlayer.release();
-        }
+        } else if (mPlayer != null)
+            mPlayer.release();
         mPlayer = null;
     }
 

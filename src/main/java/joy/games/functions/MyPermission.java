@@ -110,8 +110,8 @@ public class MyPermission
             }
             else
             {
-                // Reached only when permissions is empty, so indexing [0] throws here.
-                doGetPermissonFaild(permissions[0]);
+                // An interrupted request gives empty arrays, so no permission name is known here.
+                doGetPermissonFaild("");
                 if(MyPermission._permissionTarget.containsKey(requestCode))
                     MyPermission._permissionTarget.get(requestCode).onPermissionGetFaild(requestCode);
             }

@@ -90,10 +90,18 @@ public class NetSoundPlayer
     		}
     }
     
+    /**
+     * Pauses and goes back to the start rather than MediaPlayer.stop, after which doPlay could not
+     * start the sound again without a new prepare.
+     */
     public static void doStop()
     {
     		if(m_mediaPlayer != null)
-    			m_mediaPlayer.stop();
+    		{
+    			if(m_mediaPlayer.isPlaying())
+    				m_mediaPlayer.pause();
+    			m_mediaPlayer.seekTo(0);
+    		}
     }
     
     public static void seekToTime(int seekTime)

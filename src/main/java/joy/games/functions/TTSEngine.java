@@ -20,6 +20,8 @@ public class TTSEngine
 	private static Activity _context ;
 	private static boolean _hasTiped = false;
 	private static boolean _canUseTTs = false;
+	// The latest text asked for before the engine was ready; onInit reads it.
+	private static String _waitText = null;
 	
 	static TTSEngine _instance;
 	public static TTSEngine getInstance() {
@@ -44,12 +46,17 @@ public class TTSEngine
 	
 	/**
 	 * Creates the engine lazily. Each call stops the current speech, and QUEUE_FLUSH drops
-	 * anything still queued, so only the latest text is read.
+	 * anything still queued, so only the latest text is read. Until onInit reports success the
+	 * text waits for it.
 	 */
 	public static void doReadText(final String text){
 		if(_tts == null)
 			doInitTTS();
 		doStopReadText();
+		if(!_canUseTTs){
+			_waitText = text;
+			return;
+		}
 		if(_tts != null){
 			_tts.setOnUtteranceProgressListener(new UtteranceProgressListener(){
 
@@ -105,6 +112,9 @@ public class TTSEngine
 							} else {
 								Toast.makeText(_context, "TTS暂时不支持这种语音的朗读！", Toast.LENGTH_SHORT).show();
 							}
+							if(_waitText != null)
+								doReadText(_waitText);
+							_waitText = null;
 						}
 					
 				}
@@ -149,6 +159,8 @@ public class TTSEngine
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Dropping the engine makes the next read build a new one.
+						if(_tts != null)
+							_tts.shutdown();
 						_tts = null;
 					}
 				});

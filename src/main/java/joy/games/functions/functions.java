@@ -156,7 +156,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
             e.printStackTrace();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            String[] paths = new String[] { "file://" + datapath };
+            String[] paths = new String[] { datapath };
             MediaScannerConnection.scanFile(_context, paths, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
 

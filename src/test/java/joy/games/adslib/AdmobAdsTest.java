@@ -117,6 +117,18 @@ public class AdmobAdsTest
     }
 
     @Test
+    public void bannerThatFailsIsLoadedAgainTenSecondsLater() throws InterruptedException
+    {
+        AdmobAds.setBannerAdsId(APP, "/not-a-unit");
+        AdmobAds.doLoadBanner();
+        idle();
+        AdmobAds.setBannerAdsId(APP, UNIT);
+        Thread.sleep(10500);
+        idle();
+        assertEquals(Arrays.asList("OnBannerShowed()"), NativeCalls.calls);
+    }
+
+    @Test
     public void interstitialLoadsShowsAndRequestsTheNext()
     {
         AdmobAds.setInterstitialAdId(APP, UNIT);

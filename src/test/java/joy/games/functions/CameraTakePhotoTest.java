@@ -129,14 +129,16 @@ public class CameraTakePhotoTest
         {
             Bitmap.createBitmap(2500, 2500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        grantCamera();
         CameraTakePhoto.doSetEnableCrop(false);
         CameraTakePhoto.doPhotoFromAlbum(path);
+        grantCamera();
+        String camera = Manifest.permission.CAMERA;
+        activity.onRequestPermissionsResult(camera.hashCode(), new String[]{camera}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertSavedSize(2000, 2000);
-        assertEquals(Arrays.asList("OnTakePhotoOk(" + path + ")"), NativeCalls.calls);
+        assertEquals(Arrays.asList("doGetPermissonOk(" + camera + ")", "OnTakePhotoOk(" + path + ")"), NativeCalls.calls);
     }
 }

@@ -161,7 +161,7 @@ public class FunctionsTest
         assertTrue(functions.copyToPhoto(image.getPath(), "shot.png"));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("file://" + image.getPath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(image.getPath()));
     }
 
     @Test

@@ -77,6 +77,16 @@ public class MyPermissionTest
     }
 
     @Test
+    public void interruptedRequestWithEmptyResultsFails()
+    {
+        request(9);
+        activity.onRequestPermissionsResult(9, new String[0], new int[0]);
+
+        assertEquals(Arrays.asList("doGetPermissonFaild()"), NativeCalls.calls);
+        assertEquals(Arrays.asList("faild 9"), results);
+    }
+
+    @Test
     public void startRequestPermissionAsksUnderItsOwnCode()
     {
         MyPermission.startRequestPermission(CAMERA);

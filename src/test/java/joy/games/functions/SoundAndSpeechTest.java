@@ -121,7 +121,7 @@ public class SoundAndSpeechTest
     }
 
     @Test
-    public void streamedSoundWithoutAutoPlayWaitsForPlay()
+    public void streamedSoundWithoutAutoPlayWaitsForPlayAndPlaysAgainAfterStop()
     {
         NetSoundPlayer.setAutoPlayOnLoaded(false);
         NetSoundPlayer.doLoadNetUrlSound(sound("http://localhost/b.mp3", 500));
@@ -129,6 +129,11 @@ public class SoundAndSpeechTest
         assertEquals(Arrays.asList("onNetSoundReadyToPlay()"), NativeCalls.calls);
         assertFalse(NetSoundPlayer.m_mediaPlayer.isPlaying());
 
+        shadowOf(NetSoundPlayer.m_mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        NetSoundPlayer.doPlay();
+        assertTrue(NetSoundPlayer.m_mediaPlayer.isPlaying());
+        NetSoundPlayer.doStop();
+        assertFalse(NetSoundPlayer.m_mediaPlayer.isPlaying());
         NetSoundPlayer.doPlay();
         assertTrue(NetSoundPlayer.m_mediaPlayer.isPlaying());
         NetSoundPlayer.setAutoPlayOnLoaded(true);
