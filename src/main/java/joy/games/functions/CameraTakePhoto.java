@@ -1,6 +1,7 @@
 package joy.games.functions;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -369,7 +370,7 @@ public class CameraTakePhoto implements IPermissionGetResult
             public void run()
             {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, getUriFromFile(file));
                 _context.startActivityForResult(intent, _photoCode);
@@ -390,7 +391,7 @@ public class CameraTakePhoto implements IPermissionGetResult
     {
         if (requestCode == _photoCode || requestCode == _CROP_CODE || requestCode == _AlbumCode)
         {
-            if (resultCode == _context.RESULT_OK)
+            if (resultCode == Activity.RESULT_OK)
             {
                 if (requestCode == _photoCode)
                 {
@@ -425,7 +426,7 @@ public class CameraTakePhoto implements IPermissionGetResult
     {
         File file = new File(takePhotoSaveFile);
         Uri uri = null;
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             uri = Uri.fromFile(file);
         else
         {

@@ -83,7 +83,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
 		try
 		{
 			PackageInfo packInfo = _context.getApplicationContext().getPackageManager().getPackageInfo(_context.getPackageName(), 0);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				Code = packInfo.getLongVersionCode();
 			} else {
 				Code = packInfo.versionCode;
