@@ -119,10 +119,9 @@ public class AdmobAds extends AdListener {
     }
 
     // 用这个方法来设置banner广告是否可见标志
-    public static void setBannerVisible(boolean v) {
+    public static void setBannerVisible(boolean visible) {
         // The flag is written on the UI thread, the same thread that reads it in onAdLoaded. A
         // banner that loads later therefore still honours the last value set here.
-        final boolean visible = v;
         _context.runOnUiThread(()->{
             m_bannerVisible = visible;
             if (m_adView != null)
@@ -440,7 +439,6 @@ public class AdmobAds extends AdListener {
             m_adView.setAdListener(m_instance);
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            RequestConfiguration.Builder builderRequest = new RequestConfiguration.Builder().setTestDeviceIds(Arrays.asList("D05DEECDAC2DB4CA5CBE0DFBE1CF2E90"));
             AdRequest adRequest = builder.build();
             m_adView.loadAd(adRequest);
 

@@ -194,8 +194,7 @@ public class CameraTakePhoto implements IPermissionGetResult
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
     // Ratio that brings the longer side down to at most 2000 px, or 1 if no scaling is needed

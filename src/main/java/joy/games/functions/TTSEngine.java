@@ -128,8 +128,7 @@ public class TTSEngine
 	 */
 	public static boolean isInstallEngine(){
 		Intent intent = new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-		boolean isInstalled = !_context.getPackageManager().queryIntentServices(intent, 0).isEmpty();
-		return isInstalled;
+		return !_context.getPackageManager().queryIntentServices(intent, 0).isEmpty();
 	}
 	
 	/**

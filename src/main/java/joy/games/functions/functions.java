@@ -168,7 +168,6 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
                         }   
                     });
         } else {
-            File file = new File("file://" + datapath);
             _context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                                             + datapath)));
 
@@ -337,8 +336,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
 	    try
 	    {
 	      info = manager.getApplicationInfo(_context.getPackageName(),PackageManager.GET_META_DATA);
-	      boolean appKey = info.metaData.getBoolean(MetaKey);
-	      return appKey;
+	      return info.metaData.getBoolean(MetaKey);
 	    }
 	    catch (Exception e)
 	    {
@@ -357,8 +355,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
     try
     {
       info = manager.getApplicationInfo(_context.getPackageName(), PackageManager.GET_META_DATA);
-      int appKey = info.metaData.getInt(MetaKey);
-      return appKey;
+      return info.metaData.getInt(MetaKey);
     }
     catch (Exception e)
     {
