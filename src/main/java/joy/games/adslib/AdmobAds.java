@@ -98,8 +98,8 @@ public class AdmobAds extends AdListener {
      * Call this first. Every other method posts work through _context and adds views to
      * mFrameLayout.
      */
-    public static void init(Activity en, FrameLayout layout) {
-        _context = en;
+    public static void init(Activity activity, FrameLayout layout) {
+        _context = activity;
         mFrameLayout = layout;
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
         builder.setTestDeviceIds(Arrays.asList("97FC9DAF7577F0C7C7A9B53109A4AF51"));
@@ -113,9 +113,9 @@ public class AdmobAds extends AdListener {
         Log.e("111", "admob setBannerAdsId:"+appid+bannerId);
     }
 
-    public static void setOpenAdsId(String appid, String packageid) {
+    public static void setOpenAdsId(String appid, String unitId) {
         _AppId = appid;
-        _AdOpenScreenUnitId = packageid;
+        _AdOpenScreenUnitId = unitId;
     }
 
     // 用这个方法来设置banner广告是否可见标志
@@ -129,20 +129,20 @@ public class AdmobAds extends AdListener {
         });
     }
 
-    public static void setRewardAdsId(String appid, String packageid) {
+    public static void setRewardAdsId(String appid, String unitId) {
         _AppId = appid;
-        _AdRewardUnitId = packageid;
-        Log.e("111", "admob setRewardAdsId:"+appid+packageid);
+        _AdRewardUnitId = unitId;
+        Log.e("111", "admob setRewardAdsId:"+appid+unitId);
         // An empty unit id means rewarded ads are off, so no load is started.
         if(_AdRewardUnitId.length() > 0) {
             _context.runOnUiThread(AdmobAds::loadRequestRwardAds);
         }
     }
 
-    public static void setInterstitialAdId(String appid, String packageid) {
+    public static void setInterstitialAdId(String appid, String unitId) {
         _AppId = appid;
-        _AdInterstitialAdUnitId = packageid;
-        Log.e("111", "admob setInterstitialAdId:"+appid+packageid);
+        _AdInterstitialAdUnitId = unitId;
+        Log.e("111", "admob setInterstitialAdId:"+appid+unitId);
         requestInterstitialAd();
     }
 

@@ -121,7 +121,7 @@ public class DeviceIdentify implements IPermissionGetResult
      */
     private static String readDeviceID(Context context)
     {
-        File file = getDevicesDir(context);
+        File file = getDevicesFile(context);
         FileInputStream fis = null;
         StringBuffer sb = new StringBuffer();
         try
@@ -146,7 +146,7 @@ public class DeviceIdentify implements IPermissionGetResult
 
     private static void saveDeviceID(String devicesId, Context context)
     {
-        File file = getDevicesDir(context);
+        File file = getDevicesFile(context);
         FileOutputStream fos = null;
         try
         {
@@ -208,7 +208,7 @@ public class DeviceIdentify implements IPermissionGetResult
      * Creates the directory and an empty file if they are missing, so readDeviceID always finds a
      * file, even on first run.
      */
-    private static File getDevicesDir(Context context)
+    private static File getDevicesFile(Context context)
     {
         File file = null;
         // Compares a state string with a File, and equals on different types is always false, so

@@ -51,10 +51,10 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
     public static void goToAppSetting(String packageName){
     		// An empty name means this app's own settings page.
     		String pkgName = packageName.length()==0? _context.getPackageName() : packageName;
-    		Intent m = new Intent();
-    		m.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-    		m.setData(Uri.fromParts("package", pkgName, null));
-    		_context.startActivityForResult(m, 121);
+    		Intent intent = new Intent();
+    		intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+    		intent.setData(Uri.fromParts("package", pkgName, null));
+    		_context.startActivityForResult(intent, 121);
     }
 
     /**
@@ -100,16 +100,16 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
      */
     static public String GetSelfVersionName()
     {
-    		String Code = "";
+    		String name = "";
 		try
 		{
 			PackageInfo packInfo = _context.getApplicationContext().getPackageManager().getPackageInfo(_context.getPackageName(), 0);
-			Code = packInfo.versionName;
+			name = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e)
 		{
 			Log.e("", e.getMessage());
 		}
-		return Code;
+		return name;
     }
     
     /**
