@@ -131,12 +131,12 @@ public class MyAudioRecord
 
     public static void stopPlayRecorder()
     {
-        if (mPlayer != null && mPlayer.isPlaying())
+        if (mPlayer != null)
         {
-            mPlayer.stop();
+            if (mPlayer.isPlaying())
+                mPlayer.stop();
             mPlayer.release();
-        } else if (mPlayer != null)
-            mPlayer.release();
+        }
         mPlayer = null;
     }
 
